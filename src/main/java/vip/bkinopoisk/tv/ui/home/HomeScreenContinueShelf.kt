@@ -1,0 +1,41 @@
+package vip.bkinopoisk.tv.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import vip.bkinopoisk.tv.data.ContinueEntry
+import vip.bkinopoisk.tv.data.PlayerSession
+
+private class HomeScreenContinueShelf(
+    private val listState: LazyListState,
+    private val state: State<HomeUiState>,
+    private val firstPosterFocus: FocusRequester,
+    private val vm: HomeViewModel,
+    private val onContinuePlay: (PlayerSession) -> Unit,
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        // The continue shelf sits at list index 0; its subtitle shows only while openingContinue
+        // is true.
+        ShelfBlock(
+            listState = listState,
+            index = 0,
+            title = "Продолжить просмотр",
+            subtitle = if (state.value.openingContinue) "Открываем…" else null,
+        ) {
+            // The click lambda is remembered on vm and onContinuePlay, so it is rebuilt only when
+            // either changes.
+            ContinuePosters(
+                items = state.value.continueItems,
+                firstFocus = firstPosterFocus,
+                onClick = remember(vm, onContinuePlay) {
+                    // Третий колбэк ничего не делает.
+                    { entry: ContinueEntry -> vm.openContinue(entry, onContinuePlay, {}) }
+                },
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package vip.bkinopoisk.tv.ui.home
+
+import androidx.compose.foundation.lazy.LazyListState
+
+private suspend fun ShelfBlockScroll(
+    listState: LazyListState,
+    listIndex: Int,
+    raiseCardsPx: Int,
+) {
+    // Any failure or interruption of the scroll is ignored, not rethrown.
+    runCatching {
+        listState.animateScrollToItem(listIndex, raiseCardsPx)
+    }
+}

@@ -1,0 +1,10 @@
+package vip.bkinopoisk.tv.ui.home
+
+import vip.bkinopoisk.tv.data.TitleCard
+
+/**
+ * Returns a click lambda; card.id is passed only when it runs.
+ */
+private fun TitlePosterClick(onOpenTitle: (String) -> Unit, card: TitleCard): () -> Unit = {
+    onOpenTitle(card.id)
+}
