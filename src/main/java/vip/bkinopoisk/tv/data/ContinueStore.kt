@@ -19,7 +19,7 @@ class ContinueStore(context: Context) {
         val old = load().find { it.id == card.id }
         // Blank title or poster and a non-positive rating fall back to the stored entry; progress
         // is kept, but done is reset so the title reappears.
-        list.add(0, ContinueEntry(card.id, card.title.ifBlank { old?.title ?: "" }, card.poster.ifBlank { old?.poster ?: "" }, if (card.rating > 0) card.rating else old?.rating ?: 0.0, started = old?.started ?: false, done = false, episode = old?.episode ?: 0, season = old?.season ?: 0, seasonIndex = old?.seasonIndex ?: 0, time = old?.time ?: 0.0, updatedAt = System.currentTimeMillis()))
+        list.add(0, ContinueEntry(card.id, card.title.ifBlank { old?.title ?: "" }, card.poster.ifBlank { old?.poster ?: "" }, if (card.rating > 0) card.rating else old?.rating ?: 0.0, started = old?.started ?: false, done = false, episode = old?.episode ?: 0, season = old?.season ?: 0, seasonIndex = old?.seasonIndex ?: 0, time = old?.time ?: 0.0, at = System.currentTimeMillis()))
         write(list)
     }
 
@@ -37,7 +37,7 @@ class ContinueStore(context: Context) {
         val i = list.indexOfFirst { it.id == id }
         // Unknown ids are ignored, so remember must run before progress is recorded.
         if (i < 0) return
-        list[i] = block(list[i]).copy(updatedAt = System.currentTimeMillis())
+        list[i] = block(list[i]).copy(at = System.currentTimeMillis())
         val moved = list.removeAt(i)
         list.add(0, moved)
         write(list)

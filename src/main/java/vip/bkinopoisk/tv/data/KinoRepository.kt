@@ -21,13 +21,13 @@ class KinoRepository(private val api: KinoApi = ApiModule.api) {
     /** Для Collaps-плеера подтягиваем названия озвучек со страницы плеера. */
     private suspend fun enrichCollapsVoices(response: WatchResponse): WatchResponse =
         withContext(Dispatchers.IO) {
-            val collapsTab = response.players.firstOrNull { isCollapsEmbed(it.src) }
+            val collapsTab = response.players.firstOrNull { it.src.isCollapsEmbed() }
                 ?: return@withContext response
             val first = response.players.firstOrNull()
-            val firstIsCollaps = first?.src?.let { isCollapsEmbed(it) } == true
+            val firstIsCollaps = first?.src?.let { it.isCollapsEmbed() } == true
             // Two or more tabs, all Collaps or blank, already list the voices.
             val onlyCollapsVoices = response.translations.size >= 2 &&
-                response.translations.none { !isCollapsEmbed(it.src) && it.src.isNotBlank() }
+                response.translations.none { !it.src.isCollapsEmbed() && it.src.isNotBlank() }
             if (onlyCollapsVoices) return@withContext response
             // A non-Collaps first player keeps its own voice list when it offers a choice.
             if (!firstIsCollaps && response.translations.size >= 2) {
@@ -40,7 +40,7 @@ class KinoRepository(private val api: KinoApi = ApiModule.api) {
             val tabs = names.mapIndexed { i, label ->
                 TranslationTab(
                     id = "collaps-$i",
-                    label = label,
+                    title = label,
                     src = collapsTab.src,
                 )
             }

@@ -6,8 +6,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 
-fun yearAsInt(raw: JsonElement?): Int {
-    val prim = raw as? JsonPrimitive ?: return 0
+fun JsonElement?.yearAsInt(): Int {
+    val prim = this as? JsonPrimitive ?: return 0
     // Takes a JSON number or numeric string, so 2020 and "2020" both give 2020; null,
     // non-primitives and non-numeric text give 0.
     return prim.intOrNull ?: prim.contentOrNull?.toIntOrNull() ?: 0

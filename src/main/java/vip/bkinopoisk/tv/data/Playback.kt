@@ -25,8 +25,8 @@ fun WatchResponse.toPlayerSession(
     episode: Int = 1,
     startTime: Double = 0.0,
 ): PlayerSession {
-    val preferredSrc = preferredSrc(players, isSerial || seasons.isNotEmpty())
-    val collapsEmbed = isCollapsEmbed(preferredSrc)
+    val preferredSrc = players.preferredSrc(isSerial || seasons.isNotEmpty())
+    val collapsEmbed = preferredSrc.isCollapsEmbed()
     val rawTabs = effectiveSeasons(preferredSrc)
     val effectiveSeasons = when {
         rawTabs.isNotEmpty() -> rawTabs.map {
@@ -54,7 +54,7 @@ fun WatchResponse.toPlayerSession(
     // and the translation is blank.
     val voiceIx = voices.indexOfFirst { it.title.equals(translation, ignoreCase = true) }.coerceAtLeast(0)
     return PlayerSession(
-        id = id,
+        titleId = id,
         title = title,
         poster = poster,
         rating = rating,
@@ -62,16 +62,16 @@ fun WatchResponse.toPlayerSession(
         seasonIndex = safeSeason,
         episode = episode.coerceIn(1, episodes),
         seasons = effectiveSeasons,
-        translations = voices,
-        translationIndex = voiceIx.coerceIn(0, (voices.size - 1).coerceAtLeast(0)),
-        translation = voices.getOrNull(voiceIx)?.title.orEmpty(),
+        voices = voices,
+        voiceIndex = voiceIx.coerceIn(0, (voices.size - 1).coerceAtLeast(0)),
+        voiceName = voices.getOrNull(voiceIx)?.title.orEmpty(),
         startTime = startTime.coerceAtLeast(0.0),
         isSerial = isSerial || effectiveSeasons.isNotEmpty(),
     )
 }
 
-private fun idOfSrc(src: String): String =
-    Regex("""/(?:serial|video)/(\d+)/""").find(src)?.groupValues?.getOrNull(1)?.let { "serial-$it" } ?: ""
+internal fun String.idOfSrc(): String =
+    Regex("""/(?:serial|video)/(\d+)/""").find(this)?.groupValues?.getOrNull(1)?.let { "serial-$it" } ?: ""
 
 /** Стабильный ключ серии сериала в KODIK (из любого src). */
 fun String.kodikSerialKey(): String =
@@ -81,7 +81,7 @@ fun String.kodikSerialKey(): String =
  * Несколько «сезонов» из-за озвучек, а не реальных сезонов.
  * Если ключи pack'ов сезонов входят в ключи pack'ов озвучек — collapse в «Сезон 1».
  */
-fun WatchResponse.effectiveSeasons(primarySrc: String = preferredSrc(players, true)): List<SeasonTab> {
+fun WatchResponse.effectiveSeasons(primarySrc: String = players.preferredSrc(true)): List<SeasonTab> {
     if (seasons.isEmpty()) return seasons
     if (seasons.size == 1) {
         return listOf(seasons.first().copy(label = "Сезон 1", on = true))

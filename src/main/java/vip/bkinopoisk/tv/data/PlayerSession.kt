@@ -36,8 +36,8 @@ data class PlayerSession(
         if (base.isBlank()) return ""
         // A plain film keeps its URL without season or episode parameters.
         val url = if (!hasEpisodeNav && !isSerial) base
-        else withSeasonAndEpisode(base, seasonNumber = playerSeasonNumber(base), episode = episode.coerceAtLeast(1))
-        return withMaxQuality(url)
+        else base.withSeasonAndEpisode(playerSeasonNumber(base), episode.coerceAtLeast(1))
+        return url.withMaxQuality()
     }
 
     /**
@@ -100,7 +100,7 @@ data class PlayerSession(
             val voiceSeason = listOf(
                 SeasonPlayback(
                     id = voice.id.ifBlank { voiceBaseSrc.idOfSrc() },
-                    title = "Сезон 1",
+                    label = "Сезон 1",
                     src = voiceBaseSrc,
                     episodeCount = voiceEpisodeCount,
                 ),
@@ -128,7 +128,7 @@ data class PlayerSession(
                 listOf(
                     SeasonPlayback(
                         id = titleId,
-                        title = "Сезон 1",
+                        label = "Сезон 1",
                         src = voicePlaybackSrc,
                         episodeCount = episodeCount.coerceAtLeast(1),
                     ),

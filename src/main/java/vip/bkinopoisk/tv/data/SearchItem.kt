@@ -28,6 +28,6 @@ data class SearchItem(
         poster = poster,
         rating = rating,
         year = year.yearAsInt(),
-        typeLabel = typeLabel,
+        kind = typeLabel,
     )
 }

@@ -21,10 +21,10 @@ fun AppNav() {
     NavHost(navController = nav, startDestination = Routes.Home) {
         composable(Routes.Home) {
             HomeScreen(
-                onOpenDetail = { id -> nav.navigate(Routes.detail(id)) },
+                onOpenTitle = { id -> nav.navigate(Routes.detail(id)) },
                 onOpenSearch = { nav.navigate(Routes.Search) },
-                onPlay = { id ->
-                    context.startActivity(PlayerActivity.intent(context, id))
+                onContinuePlay = { session ->
+                    context.startActivity(PlayerActivity.intent(context, session))
                 })
         }
         composable(Routes.Search) {
@@ -41,8 +41,8 @@ fun AppNav() {
             val id = entry.arguments?.getString("id").orEmpty()
             DetailScreen(
                 id = id,
-                onPlay = { playId -> context.startActivity(PlayerActivity.intent(context, playId)) },
-                onOpenOther = { otherId ->
+                onPlay = { session -> context.startActivity(PlayerActivity.intent(context, session)) },
+                onOpenTitle = { otherId ->
                     nav.navigate(Routes.detail(otherId)) { launchSingleTop = true }
                 },
                 onOpenSearch = { nav.navigate(Routes.Search) },

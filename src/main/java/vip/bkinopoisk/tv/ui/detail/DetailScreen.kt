@@ -48,6 +48,7 @@ import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import vip.bkinopoisk.tv.data.PlayerSession
+import vip.bkinopoisk.tv.data.TitleCard
 import vip.bkinopoisk.tv.ui.components.AppBackdrop
 import vip.bkinopoisk.tv.ui.components.BrandMark
 import vip.bkinopoisk.tv.ui.theme.age
@@ -65,14 +66,16 @@ fun DetailScreen(
     onBack: () -> Unit,
     model: DetailViewModel = viewModel(factory = DetailViewModel.factory(id)),
 ) {
-    val state by model.state.collectAsStateWithLifecycle()
+    val stateHolder = model.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     val watch = state.watch
     val playFocus = remember { FocusRequester() }
     val episodeFocus = remember { FocusRequester() }
     val seasonFocus = remember { FocusRequester() }
     // Keyed by the title id, so opening another title recreates the flag as false before the
     // effect below runs.
-    var pickersFocusable by remember(watch?.id) { mutableStateOf(false) }
+    val pickersFocusableState = remember(watch?.id) { mutableStateOf(false) }
+    var pickersFocusable by pickersFocusableState
     val pageScroll = rememberScrollState()
 
     // После загрузки тайтла ставим фокус на «Смотреть», затем включаем пикеры.
@@ -109,7 +112,7 @@ fun DetailScreen(
         AppBackdrop()
         Column(Modifier.fillMaxSize().padding(horizontal = 40.dp, vertical = 22.dp)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                BrandMark(fontSize = 24.sp, size = 32.dp)
+                BrandMark(fontSize = 24.sp, logoSize = 32.dp)
                 Spacer(Modifier.width(10.dp))
                 Text(
                     "18+",
@@ -254,8 +257,12 @@ fun DetailScreen(
                                 // The index suffix keeps keys unique even when seasons share an
                                 // id, or have blank ids and equal labels, since duplicate LazyRow
                                 // keys throw.
-                                itemsIndexed(state.seasons, key = { i, s -> "${s.id.ifBlank { s.label }}#$i" }) { i, season ->
-                                    SeasonItem(season, i, model, seasonFocus, pickersFocusable, state)
+                                items(
+                                    count = state.seasons.size,
+                                    key = SeasonItemKey({ i, s -> "${s.id.ifBlank { s.label }}#$i" }, state.seasons),
+                                    contentType = SeasonItemContentType(state.seasons),
+                                ) { i ->
+                                    SeasonItemContent(state.seasons, model, seasonFocus, pickersFocusableState, stateHolder)(this, i)
                                 }
                             }
                         }
@@ -273,11 +280,11 @@ fun DetailScreen(
                                     .focusGroup(),
                                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                             ) {
-                                // Keys and the number passed to EpisodeItem are 1-based, so with
+                                // Keys are 1-based and EpisodeItemContent numbers index + 1, so with
                                 // episodeCount 3 the items are 1, 2 and 3. A count of 0 renders an
                                 // empty row.
                                 items(state.episodeCount, key = { it + 1 }) { idx ->
-                                    EpisodeItem(idx + 1, model, episodeFocus, pickersFocusable, state)
+                                    EpisodeItemContent(model, episodeFocus, pickersFocusableState, stateHolder)(this, idx)
                                 }
                             }
                         }
@@ -314,7 +321,11 @@ fun DetailScreen(
                                 ) {
                                     // The index suffix keeps keys unique if the same similar title
                                     // appears twice.
-                                    itemsIndexed(watch.similar, key = { i, it -> "${it.id}#$i" }) { _, item -> SimilarItem(item, onOpenTitle) }
+                                    items(
+                                        count = watch.similar.size,
+                                        key = IndexedItemKey({ i, it -> "${(it as TitleCard).id}#$i" }, watch.similar),
+                                        contentType = IndexedItemContentType(watch.similar),
+                                    ) { i -> TitleCardItem(watch.similar) { card -> OpenTitleAction(onOpenTitle, card)() }(this, i) }
                                 }
                             }
                         }

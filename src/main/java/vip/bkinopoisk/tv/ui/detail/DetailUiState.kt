@@ -22,11 +22,11 @@ data class DetailUiState(
   val seasons: List<SeasonTab>
     get() {
       val w = watch ?: return emptyList()
-      val eff = effectiveSeasons(w)
+      val eff = w.effectiveSeasons()
       if (eff.isNotEmpty()) return eff
       // Serials without listed seasons get one tab per season built from the preferred source
       if (w.isSerial) {
-        val baseSrc = preferredSrc(w.players, preferDash = true)
+        val baseSrc = w.players.preferredSrc(preferSerialControl = true)
         // With no usable source there are no tabs, so showSeasons is false.
         if (baseSrc.isBlank()) return emptyList()
         // Always at least one tab, even when lastSeason is 0. For example, lastSeason 3 gives tabs
@@ -35,8 +35,8 @@ data class DetailUiState(
         return (1..(if (w.lastSeason > 1) w.lastSeason else 1)).map { s ->
           SeasonTab(
             id = "${w.id}-s$s",
-            title = "Сезон $s",
-            manifestUrl = baseSrc,
+            label = "Сезон $s",
+            src = baseSrc,
             on = s == 1,
             parts = listOf(
               SeasonPart("${w.id}-s$s", baseSrc, if (w.lastEpisode > 1) w.lastEpisode else 1),
@@ -61,7 +61,7 @@ data class DetailUiState(
 
   fun toSession(): PlayerSession? {
     val w = watch ?: return null
-    val s = toPlayerSession(w, seasonIndex, episode, resumeTime)
+    val s = w.toPlayerSession(seasonIndex, episode, resumeTime)
     // A session whose play URL is blank counts as unplayable.
     return if (s.playUrl().isNotBlank()) s else null
   }

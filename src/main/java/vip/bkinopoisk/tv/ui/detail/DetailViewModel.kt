@@ -36,7 +36,7 @@ class DetailViewModel(
       runCatching { repo.watch(id) }
         .onSuccess { w ->
           val saved = continueStore.get(id)
-          val effSeasons = effectiveSeasons(w)
+          val effSeasons = w.effectiveSeasons()
           var season =
             if (effSeasons.size > 1) {
               // A saved seasonIndex wins. Otherwise the saved 1-based season maps to an index
@@ -112,7 +112,7 @@ class DetailViewModel(
     // Both the 1-based season and the 0-based index are stored, because load reads back either
     // one.
     continueStore.progress(
-      titleId = session.titleId,
+      id = session.titleId,
       episode = session.episode,
       season = session.seasonIndex + 1,
       seasonIndex = session.seasonIndex,

@@ -17,7 +17,7 @@ import vip.bkinopoisk.tv.data.ContinueEntry
 import vip.bkinopoisk.tv.ui.components.PosterCard
 import vip.bkinopoisk.tv.ui.theme.rating
 
-private class ContinuePostersItemContent(
+internal class ContinuePostersItemContent(
     private val items: List<ContinueEntry>,
     private val onClick: (ContinueEntry) -> Unit,
     private val firstFocus: FocusRequester,

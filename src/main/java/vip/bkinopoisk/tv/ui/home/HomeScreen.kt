@@ -60,7 +60,8 @@ fun HomeScreen(
   onContinuePlay: (PlayerSession) -> Unit,
   model: HomeViewModel = viewModel(factory = HomeViewModel.factory()),
 ) {
-  val state by model.state.collectAsStateWithLifecycle()
+  val stateHolder = model.state.collectAsStateWithLifecycle()
+  val state by stateHolder
   val primaryFocus = remember { FocusRequester() }
   val gridState = rememberLazyListState()
   val lifecycleOwner = LocalLifecycleOwner.current
@@ -74,7 +75,7 @@ fun HomeScreen(
         if (event == Lifecycle.Event.ON_RESUME) model.reloadContinue()
       }
     lifecycleOwner.lifecycle.addObserver(observer)
-    onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    LifecycleObserverDisposable(lifecycleOwner, observer)
   }
 
   // Whenever the continue shelf appears or changes size after loading, the list jumps back to the
@@ -105,7 +106,7 @@ fun HomeScreen(
     AppBackdrop()
     Column(Modifier.fillMaxSize().padding(horizontal = 48.dp, vertical = 20.dp)) {
     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-      BrandMark(size = 26.sp, spacing = 34.dp)
+      BrandMark(fontSize = 26.sp, logoSize = 34.dp)
       Spacer(Modifier.width(12.dp))
       Text(
         "18+",
@@ -159,46 +160,10 @@ fun HomeScreen(
         ) {
           if (state.continueItems.isNotEmpty()) {
             item(key = "continue") {
-              ShelfBlock(
-                state = gridState,
-                index = 0,
-                title = "Продолжить просмотр",
-                subtitle = "с места остановки",
-              ) {
-                ContinuePosters(
-                  list = state.continueItems,
-                  requester = primaryFocus,
-                  function = { entry ->
-                    val session = model.continueToSession(entry)
-                    if (session != null) onContinuePlay(session)
-                  },
-                )
-              }
+              HomeScreenContinueShelf(gridState, stateHolder, primaryFocus, model, onContinuePlay)(this)
             }
           }
-          itemsIndexed(
-            state.rows,
-            key = { _, row -> row.title },
-          ) { index, row ->
-            ShelfBlock(
-              state = gridState,
-              index = (if (state.continueItems.isNotEmpty()) 1 else 0) + index,
-              title = row.title,
-              subtitle = row.subtitle,
-            ) {
-              TitlePosters(
-                list = row.items,
-                requester =
-                  if (state.continueItems.isEmpty() && index == 0) {
-                    primaryFocus
-                  } else {
-                    FocusRequester.Default
-                  },
-                z = index == 0 && state.continueItems.isEmpty(),
-                function = onOpenTitle,
-              )
-            }
-          }
+          homeScreenShelfItems(state.rows, gridState, stateHolder, primaryFocus, onOpenTitle)
         }
       }
     }
@@ -207,9 +172,9 @@ fun HomeScreen(
 }
 
 @Composable
-private fun ShelfBlock(
-  state: LazyListState,
-  index: Int,
+internal fun ShelfBlock(
+  listState: LazyListState,
+  listIndex: Int,
   title: String,
   subtitle: String? = null,
   content: @Composable () -> Unit,
@@ -230,7 +195,7 @@ private fun ShelfBlock(
           hadFocus.value = focus.hasFocus
           if (!gained) return@onFocusChanged
           // Полка, получившая фокус, прокручивается в видимую область.
-          scope.launch { state.animateScrollToItem(index, -padPx) }
+          scope.launch { ShelfBlockScroll(listState, listIndex, -padPx) }
         }
         .padding(bottom = 12.dp),
   ) {
@@ -247,11 +212,11 @@ private fun ShelfBlock(
 }
 
 @Composable
-private fun TitlePosters(
-  list: List<TitleCard>,
-  requester: FocusRequester,
-  z: Boolean,
-  function: (String) -> Unit,
+internal fun TitlePosters(
+  items: List<TitleCard>,
+  firstFocus: FocusRequester,
+  firstPoster: Boolean,
+  onClick: (String) -> Unit,
 ) {
   androidx.compose.foundation.lazy.LazyRow(
     modifier =
@@ -262,24 +227,15 @@ private fun TitlePosters(
     contentPadding = PaddingValues(end = 24.dp, bottom = 52.dp, top = 12.dp),
     horizontalArrangement = Arrangement.spacedBy(16.dp),
   ) {
-    itemsIndexed(list, key = { _, it -> it.id }) { index, title ->
-      PosterCard(
-        title = title,
-        modifier =
-          Modifier
-            .then(if (z) Modifier.focusRequester(requester) else Modifier)
-            .padding(vertical = 4.dp),
-        onClick = { function(title.id) },
-      )
-    }
+    titlePostersItems(items, firstPoster, onClick, firstFocus)
   }
 }
 
 @Composable
-private fun ContinuePosters(
-  list: List<ContinueEntry>,
-  requester: FocusRequester,
-  function: (ContinueEntry) -> Unit,
+internal fun ContinuePosters(
+  items: List<ContinueEntry>,
+  firstFocus: FocusRequester,
+  onClick: (ContinueEntry) -> Unit,
 ) {
   androidx.compose.foundation.lazy.LazyRow(
     modifier =
@@ -290,21 +246,15 @@ private fun ContinuePosters(
     contentPadding = PaddingValues(end = 24.dp, bottom = 52.dp, top = 12.dp),
     horizontalArrangement = Arrangement.spacedBy(16.dp),
   ) {
-    itemsIndexed(list, key = { _, it -> it.id }) { index, entry ->
-      PosterCard(
-        title = entry.title,
-        progress = if (entry.duration > 0) entry.positionSeconds / entry.duration else 0.0,
-        modifier =
-          Modifier
-            .then(if (index == 0) Modifier.focusRequester(requester) else Modifier)
-            .padding(vertical = 4.dp),
-        onClick = { function(entry) },
-      )
-    }
+    items(
+      count = items.size,
+      key = ContinuePostersKeyLambda({ _, entry -> entry.id }, items),
+      contentType = ContinuePostersTypeLambda(items),
+    ) { i -> ContinuePostersItemContent(items, onClick, firstFocus)(this, i) }
   }
 }
 
-private fun formatTime(sec: Double): String {
+internal fun formatTime(sec: Double): String {
   // Fractions are truncated and negatives become 0. For example, 3725.9 gives "1:02:05" and 125
   // gives "2:05".
   val t = sec.toInt().coerceAtLeast(0)

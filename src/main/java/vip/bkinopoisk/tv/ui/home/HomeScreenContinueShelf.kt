@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
 import vip.bkinopoisk.tv.data.ContinueEntry
 import vip.bkinopoisk.tv.data.PlayerSession
 
-private class HomeScreenContinueShelf(
+internal class HomeScreenContinueShelf(
     private val listState: LazyListState,
     private val state: State<HomeUiState>,
     private val firstPosterFocus: FocusRequester,
@@ -22,7 +22,7 @@ private class HomeScreenContinueShelf(
         // is true.
         ShelfBlock(
             listState = listState,
-            index = 0,
+            listIndex = 0,
             title = "Продолжить просмотр",
             subtitle = if (state.value.openingContinue) "Открываем…" else null,
         ) {

@@ -2,7 +2,6 @@ package vip.bkinopoisk.tv.ui.home
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
 
@@ -15,9 +14,12 @@ internal fun LazyListScope.homeScreenShelfItems(
     firstPosterFocus: FocusRequester,
     onOpenTitle: (String) -> Unit,
 ) {
-    itemsIndexed(
-        items = items,
-    ) { i, row ->
+    items(
+        count = items.size,
+        key = HomeScreenKeyLambda({ _, row -> (row as ShelfRow).title }, items),
+        contentType = HomeScreenTypeLambda(items),
+    ) { i ->
+        val row = items[i]
         // The "continue watching" row, when present, sits before the shelves in the list.
         val posterFocusRowIndex = if (stateDelegate.value.continueItems.isEmpty()) 0 else 1
         // listIndex is the position in the whole list: when continue items exist, shelf 0 is list
@@ -28,13 +30,13 @@ internal fun LazyListScope.homeScreenShelfItems(
             title = row.title,
         ) {
             // shelfIndex keeps the shelf's own position, without that offset.
-            HomeScreenRowContent(
+            ShelfRowPostersContent(
                 row = row,
                 firstPosterFocus = firstPosterFocus,
-                shelfIndex = i,
+                rowIndex = i,
                 onOpenTitle = onOpenTitle,
-                stateDelegate = stateDelegate,
-            )
+                state = stateDelegate,
+            )()
         }
     }
 }

@@ -33,23 +33,23 @@ class HomeViewModel(
         viewModelScope.launch {
             // Keeps the current rows while loading and shows stored continue entries before the
             // network call returns.
-            _state.value = _state.value.copy(isLoading = true, error = null, continueEntries = continueStore.unfinished())
+            _state.value = _state.value.copy(loading = true, error = null, continueItems = continueStore.unfinished())
             runCatching { repo.shelfRows() }
                 .onSuccess { rows ->
-                    _state.value = HomeUiState(isLoading = false, rows = rows, continueEntries = continueStore.unfinished())
+                    _state.value = HomeUiState(loading = false, rows = rows, continueItems = continueStore.unfinished())
                 }
                 .onFailure { error ->
                     _state.value = HomeUiState(
-                        isLoading = false,
+                        loading = false,
                         error = error.message ?: "Не удалось загрузить полку",
-                        continueEntries = continueStore.unfinished(),
+                        continueItems = continueStore.unfinished(),
                     )
                 }
         }
     }
 
     fun reloadContinue() {
-        _state.value = _state.value.copy(continueEntries = continueStore.unfinished())
+        _state.value = _state.value.copy(continueItems = continueStore.unfinished())
     }
 
     fun openContinue(
@@ -64,7 +64,7 @@ class HomeViewModel(
             _state.value = _state.value.copy(openingContinue = true)
             val result = runCatching { repo.watch(entry.id) }
             result.onSuccess { response ->
-                val session = resumeSession(entry, response)
+                val session = entry.resumeSession(response)
                 // A blank URL counts as unavailable, and no progress is stored for it.
                 if (session.playUrl().isNotBlank()) {
                     // Arguments: id, episode, season, season index, start position
@@ -86,7 +86,7 @@ class HomeViewModel(
             }
             // Runs after both success and failure, so the flag always clears. The list is re-read
             // because progress() and started() may have changed it.
-            _state.value = _state.value.copy(openingContinue = false, continueEntries = continueStore.unfinished())
+            _state.value = _state.value.copy(openingContinue = false, continueItems = continueStore.unfinished())
         }
     }
 

@@ -2,7 +2,7 @@ package vip.bkinopoisk.tv.ui.home
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private suspend fun ShelfBlockScroll(
+internal suspend fun ShelfBlockScroll(
     listState: LazyListState,
     listIndex: Int,
     raiseCardsPx: Int,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
 import vip.bkinopoisk.tv.data.ShelfRow
 
-private class ShelfRowPostersContent(
+internal class ShelfRowPostersContent(
     private val row: ShelfRow,
     private val firstPosterFocus: FocusRequester,
     private val rowIndex: Int,

@@ -5,6 +5,6 @@ import vip.bkinopoisk.tv.data.TitleCard
 /**
  * Returns a click lambda; card.id is passed only when it runs.
  */
-private fun TitlePosterClick(onOpenTitle: (String) -> Unit, card: TitleCard): () -> Unit = {
+internal fun TitlePosterClick(onOpenTitle: (String) -> Unit, card: TitleCard): () -> Unit = {
     onOpenTitle(card.id)
 }

@@ -5,4 +5,4 @@ import vip.bkinopoisk.tv.data.TitleCard
 /**
  * Every poster gets a null content type; items[index] throws when index is out of range.
  */
-private fun TitlePostersContentType(items: List<TitleCard>): (Int) -> Any? = { index -> items[index]; null }
+internal fun TitlePostersContentType(items: List<TitleCard>): (Int) -> Any? = { index -> items[index]; null }

@@ -1,7 +1,6 @@
 package vip.bkinopoisk.tv.ui.home
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -17,14 +16,14 @@ internal fun LazyListScope.titlePostersItems(
     firstFocus: FocusRequester,
 ) {
     // Keys by card.id, so ids must be unique within a row; Compose rejects duplicate keys.
-    itemsIndexed(
-        items = items,
-        key = { index, card -> card.id },
-    ) { index, card ->
+    items(
+        count = items.size,
+        key = TitlePostersKey({ _, card -> card.id }, items),
+        contentType = TitlePostersContentType(items),
+    ) { index ->
+        val card = items[index]
         val attachFirst = attachFirstFocus && index == 0
-        val onClick = remember(onOpenTitle, card) {
-            { onOpenTitle(card.id) }
-        }
+        val onClick = remember(onOpenTitle, card) { TitlePosterClick(onOpenTitle, card) }
         PosterCard(
             card = card,
             onClick = onClick,

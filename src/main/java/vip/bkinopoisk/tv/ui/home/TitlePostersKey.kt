@@ -5,7 +5,7 @@ import vip.bkinopoisk.tv.data.TitleCard
 /**
  * Adapts an (index, card) key to index-only form; index must lie within items.
  */
-private fun TitlePostersKey(
+internal fun TitlePostersKey(
     key: (Int, TitleCard) -> Any,
     items: List<TitleCard>,
 ): (Int) -> Any = { index -> key(index, items[index]) }

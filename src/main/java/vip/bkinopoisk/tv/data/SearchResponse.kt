@@ -1,0 +1,8 @@
+package vip.bkinopoisk.tv.data
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SearchResponse(
+    val results: List<SearchItem> = emptyList(),
+)
