@@ -64,7 +64,8 @@ fun DetailScreen(
     onOpenTitle: (String) -> Unit,
     onOpenSearch: () -> Unit,
     onBack: () -> Unit,
-    model: DetailViewModel = viewModel(factory = DetailViewModel.factory(id)),
+    // Keyed by id: opening a similar title reuses the back stack entry (launchSingleTop) with a new id.
+    model: DetailViewModel = viewModel(key = id, factory = DetailViewModel.factory(id)),
 ) {
     val stateHolder = model.state.collectAsStateWithLifecycle()
     val state by stateHolder

@@ -34,7 +34,7 @@ import vip.bkinopoisk.tv.ui.components.AppBackdrop
 import vip.bkinopoisk.tv.ui.theme.ink
 import vip.bkinopoisk.tv.ui.theme.mute
 
-private val keyboardRows = ("АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ".chunked(8) + "1234567890".chunked(5))
+private val keyboardRows = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ".chunked(11) + "1234567890"
 
 // Every composable lambda in this file captures a value: the label lambdas that capture nothing
 // are the shared ones in ComposableSingletons$SearchScreenKt.
@@ -53,7 +53,7 @@ fun SearchScreen(
     Box(Modifier.fillMaxSize()) {
         AppBackdrop()
         Row(Modifier.fillMaxSize().padding(horizontal = 40.dp, vertical = 22.dp)) {
-            Column(Modifier.width(440.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Column(Modifier.width(570.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     Button(onClick = {
                         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -66,7 +66,7 @@ fun SearchScreen(
                 }
                 Text(state.query.ifEmpty { "Введите название" }, color = if (state.query.isEmpty()) mute else ink, fontSize = 24.sp)
                 for (keys in keyboardRows) {
-                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         for (key in keys) {
                             Button(onClick = { model.setQuery(state.query + key) }) { Text(key.toString(), fontSize = 16.sp) }
                         }
