@@ -2,6 +2,7 @@ package vip.bkinopoisk.tv
 
 import android.content.Intent
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -114,10 +115,20 @@ class AppTest {
         waitFor("Похожие")
         text("8.1 · Сериал · 2020", substring = true).assertExists()
         assertEquals("Город на холме", store().get("2001")!!.title)
-        text("Семь зим").performScrollTo().performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        text("Семь зим").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("7.8 · Сериал", substring = true)
         text("Назад").performClick()
         waitFor("Что смотрим сегодня")
+    }
+
+    @Test fun titleWithNothingToPlaySaysUnavailable() {
+        launch()
+        waitFor("Смотрят сейчас")
+        text("Тихая гавань").performClick()
+        waitFor("Похожие")
+        text("Скоро в кино").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("Сейчас недоступно")
+        assertEquals(0, compose.onAllNodesWithText("Смотреть").fetchSemanticsNodes().size)
     }
 
     @Test fun collapsTitleGetsVoiceNamesFromEmbedPage() {
