@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.Lifecycle
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,7 +75,7 @@ class AppTest {
         TestCatalogue.server.stop()
         // A server that takes the request and never answers keeps the screen loading.
         val hang = ServerSocket(port)
-        val held = mutableListOf<Socket>()
+        val held = CopyOnWriteArrayList<Socket>()
         thread { runCatching { while (true) held += hang.accept() } }
         try {
             launch()
