@@ -62,9 +62,11 @@ class AppLauncher {
     }
 
     private fun show(activity: Activity, step: String) {
-        // Lets network answers arrive and the screen settle.
+        // Lets network answers arrive and the screen settle; the screens' own delays (focus retries)
+        // run on the compose test clock, stepped with the looper as time passes on a device.
         repeat(20) {
             ShadowLooper.idleMainLooper()
+            compose.mainClock.advanceTimeBy(50)
             Thread.sleep(100)
         }
         println("== $step: ${activity.javaClass.simpleName}")
@@ -72,8 +74,6 @@ class AppLauncher {
         if (web != null) {
             println("loaded: ${shadowOf(web).lastLoadedUrl}")
         } else {
-            // The screens' own delays (focus retries) run on the compose test clock.
-            compose.mainClock.advanceTimeBy(1_000)
             compose.waitForIdle()
             val root = compose.onRoot().fetchSemanticsNode()
             println(texts(root).joinToString(" | "))
