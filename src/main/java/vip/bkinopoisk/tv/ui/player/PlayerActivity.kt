@@ -20,6 +20,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import vip.bkinopoisk.tv.data.ContinueStore
 import vip.bkinopoisk.tv.data.PlayerSession
+import vip.bkinopoisk.tv.data.isKodikEmbed
 import vip.bkinopoisk.tv.data.toJson
 import vip.bkinopoisk.tv.data.toPlayerSessionOrNull
 
@@ -93,7 +94,16 @@ class PlayerActivity : ComponentActivity() {
     /** Player events from the embed page; they run on the main thread, where the session lives. */
     private fun onPlayerEvent(key: String, value: JsonElement?) {
         when (key) {
-            "kodik_player_time_update" -> value?.jsonPrimitive?.doubleOrNull?.let { store.progress(session.titleId, time = it) }
+            "kodik_player_time_update" -> value?.jsonPrimitive?.doubleOrNull?.let { time ->
+                // The embed starts from 0: its first report seeks (Kodik's player API) to the saved
+                // start, which stays stored.
+                if (session.startTime > 0 && session.playBaseSrc().isKodikEmbed()) {
+                    webView.evaluateJavascript("window.postMessage({key: 'kodik_player_api', value: {method: 'seek', seconds: ${session.startTime}}}, '*');", null)
+                    session = session.copy(startTime = 0.0)
+                } else {
+                    store.progress(session.titleId, time = time)
+                }
+            }
             "kodik_player_current_episode" -> {
                 val obj = value as? JsonObject ?: return
                 val episode = obj["episode"]?.jsonPrimitive?.intOrNull ?: return

@@ -23,6 +23,7 @@ import vip.bkinopoisk.tv.data.ContinueStore
 import vip.bkinopoisk.tv.data.KinoRepository
 import vip.bkinopoisk.tv.data.PlayerSession
 import vip.bkinopoisk.tv.data.TitleCard
+import vip.bkinopoisk.tv.data.resumeSession
 import vip.bkinopoisk.tv.data.toPlayerSession
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +88,17 @@ class PlayerActivityTest {
         post(a, """{"key":"kodik_player_video_ended"}""")
         assertTrue(store.get("2001")!!.done)
         assertEquals(emptyList<String>(), store.unfinished().map { it.id })
+    }
+
+    @Test fun firstTimeReportSeeksToResumedStart() {
+        session("2001")
+        store.progress("2001", 2, 1, 0, 3725.0)
+        val a = start(store.get("2001")!!.resumeSession(runBlocking { KinoRepository().watch("2001") })).get()
+        post(a, """{"key":"kodik_player_time_update","value":1.0}""")
+        assertEquals("window.postMessage({key: 'kodik_player_api', value: {method: 'seek', seconds: 3725.0}}, '*');", shadowOf(web(a)).lastEvaluatedJavascript)
+        assertEquals(3725.0, store.get("2001")!!.time, 0.0)
+        post(a, """{"key":"kodik_player_time_update","value":3726.5}""")
+        assertEquals(3726.5, store.get("2001")!!.time, 0.0)
     }
 
     @Test fun recreationKeepsEpisode() {
