@@ -160,6 +160,20 @@ class AppTest {
         assertEquals(listOf(true, 3, 1, 0), listOf(entry.started, entry.episode, entry.season, entry.seasonIndex))
     }
 
+    @Test fun savedSeasonIsRestoredForSerialWithoutListedSeasons() {
+        store().remember(TitleCard("2003", "Дом у озера"))
+        store().progress("2003", episode = 5, season = 2, seasonIndex = 1, time = 60.0)
+        launch()
+        waitFor("Продолжить просмотр")
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Смотрят сейчас"))
+        text("Город на холме").performClick()
+        waitFor("Похожие")
+        text("Дом у озера").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("7.6 · Дорама", substring = true)
+        text("● Сезон 2").assertExists()
+        text("● 5").assertExists()
+    }
+
     @Test fun searchButtonsOpenSearchAndBackReturns() {
         launch()
         waitFor("Смотрят сейчас")

@@ -62,9 +62,11 @@ class KinoRepository(private val api: KinoApi = ApiModule.api) {
             setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 12; Android TV) AppleWebKit/537.36 bKinopoiskTV/2.0")
             setRequestProperty("Accept", "text/html,*/*")
         }
-        val html = conn.inputStream.bufferedReader().use { it.readText() }
-        val names = parseCollapsAudioNames(html)
-        conn.disconnect()
-        names
+        val html = try {
+            conn.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            conn.disconnect()
+        }
+        parseCollapsAudioNames(html)
     }.getOrDefault(emptyList())
 }

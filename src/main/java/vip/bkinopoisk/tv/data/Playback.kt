@@ -149,11 +149,13 @@ private fun buildVoiceOptions(
 
 fun ContinueEntry.resumeSession(watch: WatchResponse): PlayerSession {
     val tabs = watch.effectiveSeasons()
+    // Counts the session's seasons, which serials without listed seasons get from lastSeason.
+    val count = watch.toPlayerSession().seasons.size
     // The saved index is tried first, then the 1-based season number, then the tab flagged on.
     val seasonIx = when {
-        tabs.size <= 1 -> 0
-        seasonIndex in tabs.indices -> seasonIndex
-        season in 1..tabs.size -> season - 1
+        count <= 1 -> 0
+        seasonIndex in 0 until count -> seasonIndex
+        season in 1..count -> season - 1
         else -> tabs.indexOfFirst { it.on }.coerceAtLeast(0)
     }
     return watch.toPlayerSession(

@@ -30,6 +30,9 @@ class PlaybackTest {
     @Test fun resumeUsesSavedIndexElseSeasonNumber() {
         assertEquals(2, ContinueEntry(seasonIndex = 2, season = 1).resumeSession(packs(2)).seasonIndex)
         assertEquals(1, ContinueEntry(seasonIndex = 9, season = 2).resumeSession(packs(2)).seasonIndex)
+        // Seasons built from lastSeason when the server lists none.
+        val unlisted = WatchResponse(isSerial = true, lastSeason = 2, lastEpisode = 16, players = listOf(PlayerTab(src = pack(1))))
+        assertEquals(1 to 5, ContinueEntry(seasonIndex = 1, season = 2, episode = 5).resumeSession(unlisted).let { it.seasonIndex to it.episode })
     }
 
     @Test fun shelfRows() {

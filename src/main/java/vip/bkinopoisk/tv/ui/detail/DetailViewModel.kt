@@ -15,7 +15,6 @@ import vip.bkinopoisk.tv.data.ContinueStore
 import vip.bkinopoisk.tv.data.KinoRepository
 import vip.bkinopoisk.tv.data.PlayerSession
 import vip.bkinopoisk.tv.data.TitleCard
-import vip.bkinopoisk.tv.data.effectiveSeasons
 
 class DetailViewModel(
   app: Application,
@@ -36,7 +35,8 @@ class DetailViewModel(
       runCatching { repo.watch(id) }
         .onSuccess { w ->
           val saved = continueStore.get(id)
-          val effSeasons = w.effectiveSeasons()
+          // The tabs the screen shows, including those built for serials without listed seasons.
+          val effSeasons = DetailUiState(watch = w).seasons
           var season =
             if (effSeasons.size > 1) {
               // A saved seasonIndex wins. Otherwise the saved 1-based season maps to an index

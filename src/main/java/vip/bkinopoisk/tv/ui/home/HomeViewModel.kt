@@ -36,13 +36,14 @@ class HomeViewModel(
             _state.value = _state.value.copy(loading = true, error = null, continueItems = continueStore.unfinished())
             runCatching { repo.shelfRows() }
                 .onSuccess { rows ->
-                    _state.value = HomeUiState(loading = false, rows = rows, continueItems = continueStore.unfinished())
+                    _state.value = HomeUiState(loading = false, rows = rows, continueItems = continueStore.unfinished(), openingContinue = _state.value.openingContinue)
                 }
                 .onFailure { error ->
                     _state.value = HomeUiState(
                         loading = false,
                         error = error.message ?: "Не удалось загрузить полку",
                         continueItems = continueStore.unfinished(),
+                        openingContinue = _state.value.openingContinue,
                     )
                 }
         }
