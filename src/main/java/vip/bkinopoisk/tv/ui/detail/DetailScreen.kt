@@ -89,7 +89,7 @@ fun DetailScreen(
         // description scrolled to the top.
         pageScroll.scrollTo(0) // скролл наверх
         if (watch == null) return@LaunchedEffect
-        // A blank URL means no play button is composed (see focusable below), so there is nothing
+        // A blank URL means no play button is composed (see playable below), so there is nothing
         // to focus and the flag stays false for this title.
         if (state.playUrl.isBlank()) return@LaunchedEffect
         // requestFocus падает, пока узел ещё не прикреплён — ждём кадр и повторяем
@@ -150,7 +150,7 @@ fun DetailScreen(
                 }
                 else -> {
                     // Кнопка воспроизведения есть только при непустой ссылке
-                    val focusable = !state.playUrl.isBlank()
+                    val playable = !state.playUrl.isBlank()
                     Column(
                         Modifier
                             .fillMaxSize()
@@ -206,7 +206,7 @@ fun DetailScreen(
                             overflow = TextOverflow.Ellipsis,
                         )
                         Spacer(Modifier.height(14.dp))
-                        if (focusable) Button(
+                        if (playable) Button(
                             onClick = {
                                 model.onStartPlayback()?.let(onPlay)
                             },

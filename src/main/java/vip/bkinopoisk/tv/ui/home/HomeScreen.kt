@@ -63,7 +63,7 @@ fun HomeScreen(
   val stateHolder = model.state.collectAsStateWithLifecycle()
   val state by stateHolder
   val primaryFocus = remember { FocusRequester() }
-  val gridState = rememberLazyListState()
+  val listState = rememberLazyListState()
   val lifecycleOwner = LocalLifecycleOwner.current
 
   // The continue list reloads on every ON_RESUME, including the first one and each return from
@@ -82,7 +82,7 @@ fun HomeScreen(
   // top so that shelf is visible.
   LaunchedEffect(state.continueItems.size, state.loading) {
     if (!state.loading && state.continueItems.isNotEmpty()) {
-      gridState.scrollToItem(0, 0)
+      listState.scrollToItem(0, 0)
     }
   }
 
@@ -153,17 +153,17 @@ fun HomeScreen(
       }
       else -> {
         LazyColumn(
-          state = gridState,
+          state = listState,
           contentPadding = PaddingValues(top = 4.dp, bottom = 240.dp),
           verticalArrangement = Arrangement.spacedBy(24.dp),
           modifier = Modifier.fillMaxSize().focusGroup(),
         ) {
           if (state.continueItems.isNotEmpty()) {
             item(key = "continue") {
-              HomeScreenContinueShelf(gridState, stateHolder, primaryFocus, model, onContinuePlay)(this)
+              HomeScreenContinueShelf(listState, stateHolder, primaryFocus, model, onContinuePlay)(this)
             }
           }
-          homeScreenShelfItems(state.rows, gridState, stateHolder, primaryFocus, onOpenTitle)
+          homeScreenShelfItems(state.rows, listState, stateHolder, primaryFocus, onOpenTitle)
         }
       }
     }

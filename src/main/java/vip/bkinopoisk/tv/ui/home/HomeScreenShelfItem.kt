@@ -10,7 +10,7 @@ import vip.bkinopoisk.tv.data.ShelfRow
 internal fun LazyListScope.homeScreenShelfItems(
     items: List<ShelfRow>,
     listState: LazyListState,
-    stateDelegate: State<HomeUiState>,
+    state: State<HomeUiState>,
     firstPosterFocus: FocusRequester,
     onOpenTitle: (String) -> Unit,
 ) {
@@ -21,21 +21,21 @@ internal fun LazyListScope.homeScreenShelfItems(
     ) { i ->
         val row = items[i]
         // The "continue watching" row, when present, sits before the shelves in the list.
-        val posterFocusRowIndex = if (stateDelegate.value.continueItems.isEmpty()) 0 else 1
+        val firstShelfListIndex = if (state.value.continueItems.isEmpty()) 0 else 1
         // listIndex is the position in the whole list: when continue items exist, shelf 0 is list
         // item 1 and shelf 2 is item 3.
         ShelfBlock(
             listState = listState,
-            listIndex = posterFocusRowIndex + i,
+            listIndex = firstShelfListIndex + i,
             title = row.title,
         ) {
-            // shelfIndex keeps the shelf's own position, without that offset.
+            // rowIndex keeps the shelf's own position, without that offset.
             ShelfRowPostersContent(
                 row = row,
                 firstPosterFocus = firstPosterFocus,
                 rowIndex = i,
                 onOpenTitle = onOpenTitle,
-                state = stateDelegate,
+                state = state,
             )()
         }
     }

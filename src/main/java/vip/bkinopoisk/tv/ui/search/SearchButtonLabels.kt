@@ -8,24 +8,24 @@ import androidx.tv.material3.Text
  * Button labels kept as shared composable lambdas, so each is built once and passing them in never
  * counts as a changed argument.
  */
-object `ComposableSingletons$SearchScreenKt` {
-    internal val lambda_1: (@Composable RowScope.() -> Unit) = @Composable {
+object SearchButtonLabels {
+    internal val voice: (@Composable RowScope.() -> Unit) = @Composable {
         Text("Голос")
     }
 
-    internal val lambda_2: (@Composable RowScope.() -> Unit) = @Composable {
+    internal val back: (@Composable RowScope.() -> Unit) = @Composable {
         Text("Назад")
     }
 
-    internal val lambda_3: (@Composable RowScope.() -> Unit) = @Composable {
+    internal val space: (@Composable RowScope.() -> Unit) = @Composable {
         Text("Пробел")
     }
 
-    internal val lambda_4: (@Composable RowScope.() -> Unit) = @Composable {
+    internal val backspace: (@Composable RowScope.() -> Unit) = @Composable {
         Text("⌫")
     }
 
-    internal val lambda_5: (@Composable RowScope.() -> Unit) = @Composable {
+    internal val clear: (@Composable RowScope.() -> Unit) = @Composable {
         Text("Очистить")
     }
 }

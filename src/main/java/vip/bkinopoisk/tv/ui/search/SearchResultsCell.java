@@ -14,12 +14,12 @@ import kotlin.jvm.functions.Function4;
 import vip.bkinopoisk.tv.data.TitleCard;
 import vip.bkinopoisk.tv.ui.components.PosterCardKt;
 
-public final class SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$5
+public final class SearchResultsCell
         implements Function4<LazyGridItemScope, Integer, Composer, Integer, Unit> {
     private final List<TitleCard> items;
     private final Function1<String, Unit> onOpenTitle;
 
-    public SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$5(
+    public SearchResultsCell(
             List<TitleCard> items, Function1<String, Unit> onOpenTitle) {
         this.items = items;
         this.onOpenTitle = onOpenTitle;

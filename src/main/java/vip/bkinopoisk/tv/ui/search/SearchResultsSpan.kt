@@ -8,7 +8,7 @@ import vip.bkinopoisk.tv.data.TitleCard
  * Looks up the card at the grid index and asks the per-card span lambda, with the grid's span
  * scope as receiver.
  */
-class `SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$3`(
+class SearchResultsSpan(
     private val span: LazyGridItemSpanScope.(TitleCard) -> GridItemSpan,
     private val items: List<TitleCard>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -37,7 +37,7 @@ import vip.bkinopoisk.tv.ui.theme.mute
 private val keyboardRows = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ".chunked(11) + "1234567890"
 
 // Every composable lambda in this file captures a value: the label lambdas that capture nothing
-// are the shared ones in ComposableSingletons$SearchScreenKt.
+// are the shared ones in SearchButtonLabels.
 @Composable
 fun SearchScreen(
     onOpenDetail: (String) -> Unit,
@@ -49,7 +49,6 @@ fun SearchScreen(
         val text = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
         if (result.resultCode == Activity.RESULT_OK && !text.isNullOrBlank()) model.setQuery(text)
     }
-    val labels = `ComposableSingletons$SearchScreenKt`
     Box(Modifier.fillMaxSize()) {
         AppBackdrop()
         Row(Modifier.fillMaxSize().padding(horizontal = 40.dp, vertical = 22.dp)) {
@@ -61,8 +60,8 @@ fun SearchScreen(
                             .putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ru-RU")
                         // Without a speech recogniser on the device the button does nothing.
                         runCatching { voice.launch(intent) }
-                    }, content = labels.lambda_1)
-                    Button(onClick = onBack, content = labels.lambda_2)
+                    }, content = SearchButtonLabels.voice)
+                    Button(onClick = onBack, content = SearchButtonLabels.back)
                 }
                 Text(state.query.ifEmpty { "Введите название" }, color = if (state.query.isEmpty()) mute else ink, fontSize = 24.sp)
                 for (keys in keyboardRows) {
@@ -73,9 +72,9 @@ fun SearchScreen(
                     }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Button(onClick = { model.setQuery(state.query + " ") }, content = labels.lambda_3)
-                    Button(onClick = { model.setQuery(state.query.dropLast(1)) }, content = labels.lambda_4)
-                    Button(onClick = { model.setQuery("") }, content = labels.lambda_5)
+                    Button(onClick = { model.setQuery(state.query + " ") }, content = SearchButtonLabels.space)
+                    Button(onClick = { model.setQuery(state.query.dropLast(1)) }, content = SearchButtonLabels.backspace)
+                    Button(onClick = { model.setQuery("") }, content = SearchButtonLabels.clear)
                 }
             }
             Box(Modifier.weight(1f).fillMaxSize().padding(start = 32.dp), contentAlignment = Alignment.Center) {
@@ -93,7 +92,7 @@ fun SearchScreen(
 @Composable
 private fun SearchResults(results: List<TitleCard>, onOpenDetail: (String) -> Unit) {
     val cell: (LazyGridItemScope, Int, Composer, Int) -> Unit =
-        `SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$5`(results, onOpenDetail)
+        SearchResultsCell(results, onOpenDetail)
     LazyVerticalGrid(
         columns = GridCells.Adaptive(148.dp),
         modifier = Modifier.fillMaxSize(),
@@ -103,10 +102,10 @@ private fun SearchResults(results: List<TitleCard>, onOpenDetail: (String) -> Un
     ) {
         items(
             count = results.size,
-            key = `SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$2`({ it.id }, results),
-            span = `SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$3`({ GridItemSpan(1) }, results),
-            contentType = `SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$4`(
-                `SearchScreenKt$SearchScreen$lambda$33$lambda$32$lambda$31$lambda$30$lambda$29$lambda$28$$inlined$items$default$1`,
+            key = SearchResultsKey({ it.id }, results),
+            span = SearchResultsSpan({ GridItemSpan(1) }, results),
+            contentType = SearchResultsContentType(
+                NoContentType,
                 results,
             ),
         ) { index -> cell(this, index, currentComposer, 0) }

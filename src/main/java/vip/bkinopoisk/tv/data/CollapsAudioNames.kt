@@ -1,5 +1,3 @@
-@file:JvmName("KinoRepositoryKt")
-
 package vip.bkinopoisk.tv.data
 
 fun parseCollapsAudioNames(html: String): List<String> {
